@@ -1,0 +1,3 @@
+package com.cylerex
+
+data class CheckResConfig(val whiteList: List<String>, val maxSizeLimit: Int, val ignoreCompressSize: Int)
