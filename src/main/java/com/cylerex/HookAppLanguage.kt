@@ -28,15 +28,15 @@ class HookAppLanguage : Plugin<Project> {
         }
 
         val modifyApplicationBytecodeTask = project.tasks.register("sky-application", ModifyApplicationBytecodeTask::class.java) {
-            group = "applicationBytecode"
-            description = "Modifies bytecode to add app language."
+            it.group = "applicationBytecode"
+            it.description = "Modifies bytecode to add app language."
         }
 
 
         project.afterEvaluate {
             project.dependencies.add("api", "com.test.cylerex.hook:app:1.0.0-alpha04")
             project.tasks.withType(JavaCompile::class.java).configureEach {
-                finalizedBy(modifyApplicationBytecodeTask)
+                it.finalizedBy(modifyApplicationBytecodeTask)
             }
         }
     }

@@ -27,13 +27,13 @@ class HookLog : Plugin<Project> {
         }
 
         val modifyBytecodeTask = project.tasks.register("sky-testLog", ModifyBytecodeTask::class.java) {
-            group = "bytecode"
-            description = "Modifies bytecode to add log statements in onCreate methods"
+            it.group = "bytecode"
+            it.description = "Modifies bytecode to add log statements in onCreate methods"
         }
 
         project.afterEvaluate {
             project.tasks.withType(JavaCompile::class.java).configureEach {
-                finalizedBy(modifyBytecodeTask)
+                it.finalizedBy(modifyBytecodeTask)
             }
         }
 

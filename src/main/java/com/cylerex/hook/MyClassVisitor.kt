@@ -10,7 +10,7 @@ class MyClassVisitor(api: Int, classVisitor: ClassVisitor, private val case: ICa
 
     override fun visit(
         version: Int, access: Int, name: String?,
-        signature: String?, superName: String?, interfaces: Array<out String>?
+        signature: String?, superName: String?, interfaces: Array<String>?
     ) {
         if (case == null) {
             super.visit(version, access, name, signature, superName, interfaces)
@@ -26,7 +26,7 @@ class MyClassVisitor(api: Int, classVisitor: ClassVisitor, private val case: ICa
 
     override fun visitMethod(
         access: Int, name: String?, descriptor: String?,
-        signature: String?, exceptions: Array<out String>?
+        signature: String?, exceptions: Array<String>?
     ): MethodVisitor {
         //在methodVisitor处理方法
         val mv = super.visitMethod(access, name, descriptor, signature, exceptions)
