@@ -7,14 +7,14 @@ import com.cylerex.tools.ExportTools
 import com.cylerex.tools.Log
 import java.io.File
 import org.gradle.api.DefaultTask
-import org.gradle.api.tasks.Input
+import org.gradle.api.tasks.Internal
 import org.gradle.api.tasks.TaskAction
 import org.objectweb.asm.ClassReader
 import org.objectweb.asm.ClassWriter
 import org.objectweb.asm.Opcodes
 
 abstract class ModifyBytecodeTask : DefaultTask() {
-    @get:Input
+    @get:Internal
     var caseList: List<ICase>? = null
 
     @TaskAction
