@@ -15,7 +15,7 @@ object DependenciesTools {
         val dependencyInfoSet = mutableSetOf<DependencyInfo>()
         val configurations = project.configurations
         configurations.filter {
-            it.isCanBeResolved && it.isCanBeConsumed
+            it.isCanBeResolved
         }.forEach {
             try {
                 val resolvedConfiguration = it.resolvedConfiguration
