@@ -4,6 +4,9 @@ import com.cylerex.example.failureMessage
 import com.cylerex.example.run
 import java.io.File
 import java.nio.file.Files
+import org.gradle.api.Project
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.objectweb.asm.ClassReader
 import org.objectweb.asm.ClassVisitor
@@ -56,8 +59,6 @@ fun writeClass(file: File, name: String, superName: String, vararg methods: Stri
     file.writeBytes(writer.toByteArray())
 }
 
-fun superName(file: File): String = ClassReader(file.readBytes()).superName
-
 /** method name -> the methods it calls, in order, as owner.name */
 fun calls(file: File): Map<String, List<String>> {
     val calls = LinkedHashMap<String, MutableList<String>>()
@@ -74,4 +75,27 @@ fun calls(file: File): Map<String, List<String>> {
         }
     }, 0)
     return calls
+}
+
+/**
+ * Runs [pluginId]'s [taskName] in a debug build of a java-library project, and checks that an Application
+ * subclass in module app now extends HookApplication, that api holds [dependency] and that compileJava
+ * is finalized by the task.
+ */
+fun assertHooksApplication(pluginId: String, taskName: String, dependency: String): Project {
+    val dir = newProject("""
+        apply plugin: 'java-library'
+        apply plugin: '$pluginId'
+    """)
+    val classFile = File(dir.module("app"), "build/intermediates/javac/debug/classes/demo/App.class")
+    writeClass(classFile, "demo/App", "android/app/Application", "onCreate")
+
+    val project = run(dir, listOf("assembleDebug", taskName))
+
+    assertEquals("com/cylerex/application/HookApplication", ClassReader(classFile.readBytes()).superName)
+    assertTrue(project.configurations.getByName("api").dependencies
+        .any { "${it.group}:${it.name}:${it.version}" == dependency })
+    val compileJava = project.tasks.getByName("compileJava")
+    assertEquals(setOf(project.tasks.getByName(taskName)), compileJava.finalizedBy.getDependencies(compileJava))
+    return project
 }
