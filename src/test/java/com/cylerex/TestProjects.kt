@@ -7,7 +7,6 @@ import java.nio.file.Files
 import org.gradle.api.Project
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.objectweb.asm.ClassReader
 import org.objectweb.asm.ClassVisitor
 import org.objectweb.asm.ClassWriter
@@ -37,8 +36,7 @@ fun runFailing(dir: File, vararg taskNames: String): String {
     } catch (failure: Throwable) {
         return failureMessage(failure)
     }
-    fail("the run of ${taskNames.toList()} passed")
-    throw AssertionError()
+    throw AssertionError("the run of ${taskNames.toList()} passed")
 }
 
 /** A class file [name] extending [superName], with void methods that call the super method of their name. */
