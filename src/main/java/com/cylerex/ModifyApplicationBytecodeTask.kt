@@ -7,6 +7,7 @@ import org.gradle.api.tasks.TaskAction
 import org.objectweb.asm.ClassReader
 import org.objectweb.asm.ClassVisitor
 import org.objectweb.asm.ClassWriter
+import org.objectweb.asm.MethodVisitor
 import org.objectweb.asm.Opcodes
 import java.io.File
 
@@ -67,6 +68,7 @@ abstract class ModifyApplicationBytecodeTask : DefaultTask() {
     private fun modify(it: File) = it.isFile && it.extension == "class"
 
     class ApplicationClassVisitor(api: Int, classVisitor: ClassVisitor) : ClassVisitor(api, classVisitor) {
+        private var oldSuperName: String? = null
 
         override fun visit(version: Int, access: Int, name: String?, signature: String?, superName: String?, interfaces: Array<out String>?) {
 
@@ -74,6 +76,7 @@ abstract class ModifyApplicationBytecodeTask : DefaultTask() {
                 if (HookAppLanguage.DBG) {
                     Log.d(HookAppLanguage.TAG, "Sky-superName:$superName")
                 }
+                oldSuperName = superName
                 return super.visit(
                     version,
                     access,
@@ -86,6 +89,20 @@ abstract class ModifyApplicationBytecodeTask : DefaultTask() {
             super.visit(version, access, name, signature, superName, interfaces)
         }
 
+        override fun visitMethod(access: Int, name: String?, descriptor: String?, signature: String?, exceptions: Array<out String>?): MethodVisitor? {
+            val mv = super.visitMethod(access, name, descriptor, signature, exceptions)
+            val from = oldSuperName ?: return mv
+            return SuperCallMethodVisitor(api, mv, from, "com/cylerex/application/HookApplication")
+        }
+    }
 
+    /** Points the constructor and super calls of a class whose superclass was switched from [from] to [to] at [to]. */
+    class SuperCallMethodVisitor(api: Int, methodVisitor: MethodVisitor?, private val from: String, private val to: String) :
+        MethodVisitor(api, methodVisitor) {
+
+        override fun visitMethodInsn(opcode: Int, owner: String?, name: String?, descriptor: String?, isInterface: Boolean) {
+            val target = if (opcode == Opcodes.INVOKESPECIAL && owner == from) to else owner
+            super.visitMethodInsn(opcode, target, name, descriptor, isInterface)
+        }
     }
 }

@@ -77,7 +77,7 @@ fun calls(file: File): Map<String, List<String>> {
 
 /**
  * Runs [pluginId]'s [taskName] in a debug build of a java-library project, and checks that an Application
- * subclass in module app now extends HookApplication, that api holds [dependency] and that compileJava
+ * subclass in module app now extends HookApplication and calls its constructor and onCreate, that api holds [dependency] and that compileJava
  * is finalized by the task.
  */
 fun assertHooksApplication(pluginId: String, taskName: String, dependency: String): Project {
@@ -86,11 +86,13 @@ fun assertHooksApplication(pluginId: String, taskName: String, dependency: Strin
         apply plugin: '$pluginId'
     """)
     val classFile = File(dir.module("app"), "build/intermediates/javac/debug/classes/demo/App.class")
-    writeClass(classFile, "demo/App", "android/app/Application", "onCreate")
+    writeClass(classFile, "demo/App", "android/app/Application", "<init>", "onCreate")
 
     val project = run(dir, listOf("assembleDebug", taskName))
 
     assertEquals("com/cylerex/application/HookApplication", ClassReader(classFile.readBytes()).superName)
+    val hooked = listOf("com/cylerex/application/HookApplication.<init>", "com/cylerex/application/HookApplication.onCreate")
+    assertEquals(hooked, calls(classFile).values.flatten())
     assertTrue(project.configurations.getByName("api").dependencies
         .any { "${it.group}:${it.name}:${it.version}" == dependency })
     val compileJava = project.tasks.getByName("compileJava")

@@ -1,5 +1,6 @@
 package com.cylerex.hook.case_
 
+import com.cylerex.ModifyApplicationBytecodeTask.SuperCallMethodVisitor
 import com.cylerex.tools.Log
 import org.gradle.api.Project
 import org.objectweb.asm.ClassVisitor
@@ -16,6 +17,8 @@ class LangCase : ICase {
         )
     }
 
+    private var oldSuperName: String? = null
+
     override fun init(project: Project) {
         project.dependencies.add("api", "com.test.cylerex.hook:app:1.0.0-alpha05")
     }
@@ -29,12 +32,14 @@ class LangCase : ICase {
         superName: String?,
         interfaces: Array<String>?
     ): Boolean {
+        oldSuperName = null
         val sName = superName ?: return false
         var isChange = false
         classNameMap.forEach { (key, value) ->
             if (sName == key && name != value) {
                 classVisitor.visit(version, access, name, signature, value, interfaces)
                 isChange = true
+                oldSuperName = key
                 Log.i(TAG, "$key -> $value")
             }
         }
@@ -51,6 +56,7 @@ class LangCase : ICase {
         signature: String?,
         exceptions: Array<String>?
     ): MethodVisitor? {
-        return null
+        val from = oldSuperName ?: return null
+        return SuperCallMethodVisitor(api, sp, from, classNameMap.getValue(from))
     }
 }
