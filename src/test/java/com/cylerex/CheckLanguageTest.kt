@@ -27,5 +27,12 @@ class CheckLanguageTest {
             <resources><string name="files">%d fichiers dans %s</string></resources>
         """)
         run(dir, listOf("assembleDebug"))
+
+        // each module in a folder of modules is checked
+        listOf("features/a", "features/b").forEach {
+            dir.write("$it/src/main/res/values/strings.xml", "<resources><string name=\"n\">%d</string></resources>")
+            dir.write("$it/src/main/res/values-fr/strings.xml", "<resources><string name=\"n\">n</string></resources>")
+        }
+        assertTrue(runFailing(dir, "assembleDebug").contains("check lang error:size=2"))
     }
 }

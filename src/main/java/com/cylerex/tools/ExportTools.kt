@@ -83,19 +83,17 @@ class ExportTools {
                 if (f1.exists()) {
                     moduleDirList.add(file)
                 } else {
-                    val containSrc = isContainSrc(file)
-                    if (containSrc != null) {
-                        moduleDirList.add(containSrc)
-                    }
+                    moduleDirList.addAll(isContainSrc(file))
                 }
             }
             return moduleDirList.toTypedArray()
         }
 
-        private fun isContainSrc(fileDir: File?): File? {
+        private fun isContainSrc(fileDir: File?): List<File> {
 
+            val moduleDirList = ArrayList<File>()
             if (fileDir == null) {
-                return null
+                return moduleDirList
             }
             val files = fileDir.listFiles { pathname: File ->
                 if (pathname.name.startsWith(".")) {
@@ -109,16 +107,13 @@ class ExportTools {
             files?.forEach { file ->
                 val f1 = File(file.absolutePath, keyStrings)
                 if (f1.exists()) {
-                    return file
+                    moduleDirList.add(file)
                 } else {
-                    val containSrc = isContainSrc(file)
-                    if (containSrc != null) {
-                        return containSrc
-                    }
+                    moduleDirList.addAll(isContainSrc(file))
                 }
             }
 
-            return null
+            return moduleDirList
         }
 
         private fun isSkipLang(lang: String): Boolean {
