@@ -77,8 +77,8 @@ fun calls(file: File): Map<String, List<String>> {
 
 /**
  * Runs [pluginId]'s [taskName] in a debug build of a java-library project, and checks that an Application
- * subclass in module app now extends HookApplication and calls its constructor and onCreate, that api holds [dependency] and that compileJava
- * is finalized by the task.
+ * subclass in module app now extends HookApplication and calls its constructor and onCreate, that api holds
+ * [dependency] and that compileJava is finalized by the task.
  */
 fun assertHooksApplication(pluginId: String, taskName: String, dependency: String): Project {
     val dir = newProject("""
