@@ -36,7 +36,7 @@ abstract class ModifyApplicationBytecodeTask : DefaultTask() {
         for (dir in bytecodeDirs) {
             if (dir.exists() && dir.isDirectory) {
                 Log.i(HookAppLanguage.TAG, "bytecodeDirs:${dir.absolutePath}")
-                dir.walkTopDown().filter { modify(it) }.forEach { classFile ->
+                dir.walkTopDown().filter { isClassFile(it) }.forEach { classFile ->
                     classFileCount++
 
                     // Process the class file
@@ -65,7 +65,7 @@ abstract class ModifyApplicationBytecodeTask : DefaultTask() {
         }
     }
 
-    private fun modify(it: File) = it.isFile && it.extension == "class"
+    private fun isClassFile(file: File) = file.isFile && file.extension == "class"
 
     class ApplicationClassVisitor(api: Int, classVisitor: ClassVisitor) : ClassVisitor(api, classVisitor) {
         private var oldSuperName: String? = null

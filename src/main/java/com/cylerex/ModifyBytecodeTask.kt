@@ -24,7 +24,7 @@ abstract class ModifyBytecodeTask : DefaultTask() {
 
         for (dir in bytecodeDirs) {
             if (dir.exists() && dir.isDirectory) {
-                dir.walkTopDown().filter { modify(it) }.forEach { classFile ->
+                dir.walkTopDown().filter { isClassFile(it) }.forEach { classFile ->
                     classFileCount++
 
                     val classReader = ClassReader(classFile.readBytes())
@@ -52,6 +52,6 @@ abstract class ModifyBytecodeTask : DefaultTask() {
         }
     }
 
-    private fun modify(it: File) = it.isFile && it.extension == "class"
+    private fun isClassFile(file: File) = file.isFile && file.extension == "class"
 
 }
