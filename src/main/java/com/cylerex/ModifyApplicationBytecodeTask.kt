@@ -17,18 +17,17 @@ abstract class ModifyApplicationBytecodeTask : DefaultTask() {
 
 
         val buildDir = project.layout.buildDirectory.asFile.get()
-        val rootDir: File = project.rootDir;
-        val modules = ExportTools.getModuleDirList(rootDir);
+        val rootDir: File = project.rootDir
+        val modules = ExportTools.getModuleDirList(rootDir)
         Log.i(HookAppLanguage.TAG, "buildDir:$buildDir, rootDir:$rootDir ,modules=${modules?.map { it.name }}")
 
         val bytecodeDirs = arrayListOf<File>()
 
         modules?.forEach { module ->
             //check build/intermediates and build/tmp/kotlin-classes of each module
-            for (buildDi in listOf(File(module,"build"))) {
-                bytecodeDirs.add(File(buildDi, "intermediates"))
-                bytecodeDirs.add(File(buildDi, "tmp/kotlin-classes"))
-            }
+            val moduleBuildDir = File(module, "build")
+            bytecodeDirs.add(File(moduleBuildDir, "intermediates"))
+            bytecodeDirs.add(File(moduleBuildDir, "tmp/kotlin-classes"))
         }
 
         var classFileCount = 0
