@@ -47,7 +47,7 @@ class ExportTools {
                         if (value == "") {//跳过无效翻译
                             return@forEach
                         }
-                        val result = "path=${getModulePath(file)} id=${data[H.Id]} en=${enRes} lang=${it} value=${data[it]}"
+                        val result = "path=${getModulePath(file)} id=${data[Header.Id]} en=${enRes} lang=${it} value=${data[it]}"
                         resultList.add(result)
                     }
                 }

@@ -41,7 +41,7 @@ object WordHelper {
 
     /**
      * For each string with a default text, the translations whose format placeholders differ from the default's,
-     * with H.Id -> name and "values" -> default text; strings with no such translation are left out.
+     * with Header.Id -> name and "values" -> default text; strings with no such translation are left out.
      */
     fun processResError(pairs: Map<String, Map<String, String>>): Map<String, MutableMap<String, Any>> {
         val errors = LinkedHashMap<String, MutableMap<String, Any>>()
@@ -52,7 +52,7 @@ object WordHelper {
                 folder != KEY_DEFAULT && placeholders(text) != defaultPlaceholders
             }
             if (wrong.isNotEmpty()) {
-                val data = mutableMapOf<String, Any>(H.Id to name, KEY_DEFAULT to defaultText)
+                val data = mutableMapOf<String, Any>(Header.Id to name, KEY_DEFAULT to defaultText)
                 data.putAll(wrong)
                 errors[name] = data
             }

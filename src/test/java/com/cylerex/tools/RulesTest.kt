@@ -25,7 +25,7 @@ class RulesTest {
             "untranslated" to mapOf("values-de" to "%s"),
         ))
         assertEquals(setOf("swapped", "percent"), errors.keys)
-        assertEquals(mapOf(H.Id to "swapped", "values" to "%s has %d", "values-de" to "%d hat %s"), errors["swapped"])
-        assertEquals(setOf(H.Id, "values", "values-fr"), errors["percent"]!!.keys)
+        assertEquals(mapOf(Header.Id to "swapped", "values" to "%s has %d", "values-de" to "%d hat %s"), errors["swapped"])
+        assertEquals(setOf(Header.Id, "values", "values-fr"), errors["percent"]!!.keys)
     }
 }

@@ -1,6 +1,6 @@
 package com.cylerex.tools
 
-class H {
+class Header {
     companion object {
         const val ProName = "ProjectName"
         const val Path = "Relative Path"
