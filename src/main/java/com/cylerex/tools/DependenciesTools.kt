@@ -125,10 +125,10 @@ object DependenciesTools {
     }
 
     private fun checkAndAdd(dependencyInfoSet: MutableSet<DependencyInfo>, item: DependencyInfo) {
-        val exits =
+        val existing =
             dependencyInfoSet.firstOrNull { it.group == item.group && it.name == item.name }
-        if (exits != null) {
-            exits.version = getMaxVersion(exits.version, item.version)
+        if (existing != null) {
+            existing.version = getMaxVersion(existing.version, item.version)
         } else {
             dependencyInfoSet.add(item)
         }

@@ -16,16 +16,16 @@ class ExportTools {
             val moduleResDataList: HashMap<File, Map<String, MutableMap<String, Any>>> = HashMap()
             val headList = ArrayList<String>()
             moduleDirList?.forEach {
-                val resRowDate = WordHelper.collectResError(File(it, "src${File.separator}main${File.separator}res"))
-                if (resRowDate.isEmpty()) {
+                val resRowData = WordHelper.collectResError(File(it, "src${File.separator}main${File.separator}res"))
+                if (resRowData.isEmpty()) {
                     return@forEach
                 }
-                resRowDate.keys.toList().forEach {
+                resRowData.keys.toList().forEach {
                     if (!headList.contains(it)) {
                         headList.add(it)
                     }
                 }
-                val nameValuePair = WordHelper.transformResData(resRowDate)
+                val nameValuePair = WordHelper.transformResData(resRowData)
                 if (nameValuePair.isEmpty()) {
                     return@forEach
                 }
@@ -79,8 +79,8 @@ class ExportTools {
             }
 
             files?.forEach { file ->
-                val f1 = File(file.absolutePath, keyStrings)
-                if (f1.exists()) {
+                val stringsFile = File(file.absolutePath, keyStrings)
+                if (stringsFile.exists()) {
                     moduleDirList.add(file)
                 } else {
                     moduleDirList.addAll(isContainSrc(file))
@@ -105,8 +105,8 @@ class ExportTools {
                 pathname.isDirectory
             }
             files?.forEach { file ->
-                val f1 = File(file.absolutePath, keyStrings)
-                if (f1.exists()) {
+                val stringsFile = File(file.absolutePath, keyStrings)
+                if (stringsFile.exists()) {
                     moduleDirList.add(file)
                 } else {
                     moduleDirList.addAll(isContainSrc(file))
