@@ -14,14 +14,14 @@ class Hook : Plugin<Project> {
     override fun apply(project: Project) {
         project.logger.lifecycle("$TAG, applying HookLog....1")
         // 动态获取当前执行的Task名称
-        val currentTaskName = project.gradle.startParameter.taskNames
-        project.logger.lifecycle("$TAG, Current tasks: $currentTaskName")
+        val taskNames = project.gradle.startParameter.taskNames
+        project.logger.lifecycle("$TAG, Current tasks: $taskNames")
 
-        if (currentTaskName.any { it.contains("clean", ignoreCase = true) }) {
+        if (taskNames.any { it.contains("clean", ignoreCase = true) }) {
             project.logger.lifecycle("$TAG, Clean task detected, exiting...")
             return // 如果是clean任务，直接返回
         }
-        if (currentTaskName.none { it.contains("debug", ignoreCase = true) }) {
+        if (taskNames.none { it.contains("debug", ignoreCase = true) }) {
             project.logger.lifecycle("$TAG, no debug task detected, exiting...")
             return
         }

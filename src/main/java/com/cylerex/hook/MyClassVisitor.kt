@@ -30,7 +30,7 @@ class MyClassVisitor(api: Int, classVisitor: ClassVisitor, private val case: ICa
     ): MethodVisitor {
         //在methodVisitor处理方法
         val mv = super.visitMethod(access, name, descriptor, signature, exceptions)
-        var result = case?.visitMethod(this, api, mv, access, name, descriptor, signature, exceptions)
+        val result = case?.visitMethod(this, api, mv, access, name, descriptor, signature, exceptions)
         if (result != null) {
             classFileCount++
         }

@@ -20,7 +20,7 @@ interface ICase {
     fun visitMethod(
         classVisitor: ClassVisitor,
         api: Int,
-        sp: MethodVisitor,
+        methodVisitor: MethodVisitor,
         access: Int,
         name: String?,
         descriptor: String?,

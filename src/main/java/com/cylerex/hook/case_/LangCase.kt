@@ -49,7 +49,7 @@ class LangCase : ICase {
     override fun visitMethod(
         classVisitor: ClassVisitor,
         api: Int,
-        sp: MethodVisitor,
+        methodVisitor: MethodVisitor,
         access: Int,
         name: String?,
         descriptor: String?,
@@ -57,6 +57,6 @@ class LangCase : ICase {
         exceptions: Array<String>?
     ): MethodVisitor? {
         val from = oldSuperName ?: return null
-        return SuperCallMethodVisitor(api, sp, from, classNameMap.getValue(from))
+        return SuperCallMethodVisitor(api, methodVisitor, from, classNameMap.getValue(from))
     }
 }

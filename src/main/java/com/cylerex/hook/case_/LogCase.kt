@@ -32,7 +32,7 @@ class LogCase : ICase {
     override fun visitMethod(
         classVisitor: ClassVisitor,
         api: Int,
-        sp: MethodVisitor,
+        methodVisitor: MethodVisitor,
         access: Int,
         name: String?,
         descriptor: String?,
