@@ -16,10 +16,10 @@ class CheckDependencies : Plugin<Project> {
             val pass = Config.isMatch(taskNames)
             if (pass) {
                 val startTime = System.currentTimeMillis()
-                Log.d("DependenciesTools", "==== check depend version start. ====")
+                Log.d(DependenciesTools.TAG, "==== check depend version start. ====")
                 DependenciesTools.checkDependencies(project)
                 val costTime = System.currentTimeMillis() - startTime
-                Log.d("DependenciesTools", "==== check depend version end. cost ${costTime}ms ====")
+                Log.d(DependenciesTools.TAG, "==== check depend version end. cost ${costTime}ms ====")
             }
         }
     }

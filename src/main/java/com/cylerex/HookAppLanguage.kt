@@ -14,16 +14,16 @@ class HookAppLanguage : Plugin<Project> {
 
 
         val taskNames = project.gradle.startParameter.taskNames
-        project.logger.lifecycle("Sky-HookLang, Current tasks: $taskNames")
+        project.logger.lifecycle("$TAG, Current tasks: $taskNames")
 
         if (taskNames.any { it.contains("clean", ignoreCase = true) }) {
-            project.logger.lifecycle("Sky-HookLang, Clean task detected, exiting...")
+            project.logger.lifecycle("$TAG, Clean task detected, exiting...")
             return
         }
 
 
         if (!taskNames.any { it.contains("debug", ignoreCase = true) }) {
-            project.logger.lifecycle("Sky-HookLang, no debug task detected, exiting...")
+            project.logger.lifecycle("$TAG, no debug task detected, exiting...")
             return
         }
 

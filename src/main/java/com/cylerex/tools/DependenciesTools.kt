@@ -65,15 +65,15 @@ object DependenciesTools {
         val sb = StringBuilder()
 
         if (isAbort) {
-            Log.d("DependenciesTools", "==== print all depend. ====")
+            Log.d(TAG, "==== print all depend. ====")
             localMap?.forEach {
                 val currentVersion = depMap[it.key]
                 if (currentVersion != null) {
-                    Log.d("DependenciesTools", "\"${it.key}\": \"$currentVersion\",")
+                    Log.d(TAG, "\"${it.key}\": \"$currentVersion\",")
                 }
             }
             addMap.forEach {
-                Log.d("DependenciesTools", "\"${it.key}\": \"${it.value}\",")
+                Log.d(TAG, "\"${it.key}\": \"${it.value}\",")
             }
         }
 
