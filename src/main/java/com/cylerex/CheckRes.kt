@@ -26,8 +26,7 @@ class CheckRes : Plugin<Project> {
         log("==== check image size start. ====")
         val startTime = System.currentTimeMillis()
 
-        val rootFile = File(project.rootDir.toString())
-        val rootFiles = rootFile.listFiles()
+        val rootFiles = project.rootDir.listFiles()
 
         val moduleList = ArrayList<File>()
         rootFiles?.forEach {
@@ -55,9 +54,9 @@ class CheckRes : Plugin<Project> {
         val whiteList = ArrayList<String>()
         whiteListPre.forEach {
             val format = if (it.contains("/")) {
-                it.replace("/", CheckRes.KEY_SPLIT)
+                it.replace("/", KEY_SPLIT)
             } else if (it.contains("\\")) {
-                it.replace("\\", CheckRes.KEY_SPLIT)
+                it.replace("\\", KEY_SPLIT)
             } else {
                 it
             }
@@ -156,7 +155,7 @@ class CheckRes : Plugin<Project> {
         val ignoreCompressSize = checkResConfig.ignoreCompressSize
 
         val logPath = imgFile.path.replace(project.rootDir.path, "")
-        val whitePath = logPath.replace(File.separator, CheckRes.KEY_SPLIT)
+        val whitePath = logPath.replace(File.separator, KEY_SPLIT)
 
         if (imgFile.length() > maxSize) {
             if (!checkResConfig.whiteList.contains(whitePath)) {
