@@ -117,7 +117,7 @@ class ExportTools {
         }
 
         private fun isSkipLang(lang: String): Boolean {
-            return lang == "values" || lang == "values-temp"
+            return lang == "values" || lang == Header.ValueTemp
         }
 
         private fun getModulePath(file: File): String {

@@ -1,5 +1,6 @@
 package com.cylerex.hook.case_
 
+import com.cylerex.hook.Hook
 import com.cylerex.tools.Log
 import org.objectweb.asm.MethodVisitor
 import org.objectweb.asm.Opcodes.INVOKESTATIC
@@ -15,7 +16,7 @@ class MyMethodVisitor(
 ) : MethodVisitor(api, methodVisitor) {
     override fun visitCode() {
         super.visitCode()
-        Log.d("Sky-Hook", "visitCode start class: $className")
+        Log.d(Hook.TAG, "visitCode start class: $className")
         mv.visitLdcInsn("LogCase")
         mv.visitLdcInsn("$className.$methodName($descriptor)")
         mv.visitMethodInsn(
