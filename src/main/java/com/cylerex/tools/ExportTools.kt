@@ -65,28 +65,7 @@ class ExportTools {
         }
 
         fun getModuleDirList(currentFile: File): Array<File>? {
-
-            val moduleDirList = ArrayList<File>()
-
-            val files = currentFile.listFiles { pathname: File ->
-                if (pathname.name.startsWith(".")) {
-                    return@listFiles false
-                }
-                if (!pathname.isDirectory) {
-                    return@listFiles false
-                }
-                pathname.isDirectory
-            }
-
-            files?.forEach { file ->
-                val stringsFile = File(file.absolutePath, keyStrings)
-                if (stringsFile.exists()) {
-                    moduleDirList.add(file)
-                } else {
-                    moduleDirList.addAll(isContainSrc(file))
-                }
-            }
-            return moduleDirList.toTypedArray()
+            return isContainSrc(currentFile).toTypedArray()
         }
 
         private fun isContainSrc(fileDir: File?): List<File> {
